@@ -1,0 +1,62 @@
+package com.k15t.scroll.acrolinx.services.update.impl;
+
+import com.atlassian.confluence.pages.AbstractPage;
+import com.atlassian.confluence.pages.PageManager;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.k15t.scroll.acrolinx.model.check.PageScoreHelper;
+import com.k15t.scroll.acrolinx.services.config.ConfigurationManager;
+
+import java.io.IOException;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+
+import org.apache.commons.lang3.StringUtils;
+import org.springframework.beans.factory.annotation.Autowired;
+
+public class AcrolinxScoreUpdateTask {
+
+    private static final HttpClient httpClient = HttpClient.newHttpClient();
+
+    @Autowired
+    private PageManager pageManager;
+
+    @Autowired
+    private ConfigurationManager configurationManager;
+
+    @Autowired
+    private PageScoreHelper pageScoreHelper;
+
+    private final long pageId;
+    private final String languageKey;
+
+
+    public AcrolinxScoreUpdateTask(long pageId, String languageKey) {
+        this.pageId = pageId;
+        this.languageKey = languageKey;
+    }
+
+    /** Checks the page for one language and stores its score. Null means the language's profile. */
+    public void execute(String guidanceProfileId) {
+        AbstractPage page = pageManager.getPage(pageId);
+        JsonObject check = new JsonObject();
+        check.addProperty("guidanceProfileId", guidanceProfileId != null ? guidanceProfileId : StringUtils.defaultIfBlank(
+                pageScoreHelper.getGuidanceProfiles(page.getSpaceKey()).get(languageKey), configurationManager.getDefaultGuidanceProfileId()));
+        check.addProperty("content", page.getBodyAsString());
+        try {
+            HttpResponse<String> response = httpClient.send(
+                    HttpRequest.newBuilder(URI.create(configurationManager.getConfig().getServerUrl() + "/api/check"))
+                            .POST(HttpRequest.BodyPublishers.ofString(check.toString())).build(),
+                    HttpResponse.BodyHandlers.ofString());
+            if (response.statusCode() != 200) {
+                throw new IllegalStateException("Check failed with status " + response.statusCode() + ": " + response.body());
+            }
+            pageScoreHelper.setScore(page, languageKey, JsonParser.parseString(response.body()).getAsJsonObject().get("score").getAsInt());
+        } catch (IOException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+}

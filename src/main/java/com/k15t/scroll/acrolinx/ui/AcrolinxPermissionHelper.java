@@ -1,0 +1,27 @@
+package com.k15t.scroll.acrolinx.ui;
+
+import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
+import com.atlassian.confluence.user.UserAccessor;
+import com.k15t.scroll.acrolinx.services.config.ConfigurationManager;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
+@Component
+public class AcrolinxPermissionHelper {
+
+    @Autowired
+    private ConfigurationManager configurationManager;
+
+    @Autowired
+    private UserAccessor userAccessor;
+
+
+    /** Whether the thread's user is in one of the configured user groups. */
+    public boolean isCurrentUserInAcrolinxUsersGroups() {
+        String username = AuthenticatedUserThreadLocal.getUsername();
+        return username != null && configurationManager.getConfig().getUserGroups().stream()
+                .anyMatch(group -> userAccessor.hasMembership(group, username));
+    }
+
+}

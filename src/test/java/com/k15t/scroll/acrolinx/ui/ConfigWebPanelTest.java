@@ -1,0 +1,62 @@
+package com.k15t.scroll.acrolinx.ui;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.atlassian.upm.api.license.PluginLicenseManager;
+import com.atlassian.upm.api.license.entity.PluginLicense;
+import host.PluginHost;
+
+import java.util.List;
+import java.util.Map;
+
+import org.joda.time.DateTime;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.springframework.context.annotation.AnnotationConfigApplicationContext;
+
+class ConfigWebPanelTest {
+
+    private static final String MESSAGE = "\">\n<meta name=\"ajs-k15t-acrolinx-license-message\" content=\"";
+
+    private final AnnotationConfigApplicationContext context = PluginHost.start();
+
+    @AfterEach
+    void stop() {
+        context.close();
+    }
+
+    @Test
+    void rendersTheTagsOfASpace() {
+        String html = html(PluginHost.SPACE_KEY);
+        for (String tag : List.of("name\" content=\"Acrolinx Connector", "is-configured\" content=\"true",
+                "config-url\" content=\"/confluence/plugins/servlet/acrolinx-globalconfig/#/config", "is-licensed\" content=\"false",
+                "error" + MESSAGE + "No license for the &quot;Acrolinx Connector&quot; is installed.", "in-space\" content=\"true",
+                "{&quot;en&quot;:&quot;technical&quot;,&quot;de&quot;:&quot;standard&quot;}", "profile-id\" content=\"standard")) {
+            assertTrue(html.contains(tag), tag);
+        }
+        assertFalse(html("").contains("space"));
+    }
+
+    @Test
+    void showsTheLicenseState() {
+        DateTime soon = DateTime.now().plusDays(10);
+        license(soon);
+        assertTrue(html("").contains("warning" + MESSAGE + "Your license for the &quot;Acrolinx Connector&quot; expires on "
+                + soon.toString("yyyy-MM-dd")));
+        license(soon.plusDays(30));
+        assertTrue(html("").contains("valid" + MESSAGE + "\""));
+        license(DateTime.now().minusDays(1));
+        assertTrue(html("").contains("error" + MESSAGE + "Your license for the &quot;Acrolinx Connector&quot; expired on "));
+    }
+
+    private void license(DateTime expiryDate) {
+        context.getBean(PluginLicenseManager.class).setLicense(new PluginLicense(expiryDate));
+    }
+
+    private String html(String spaceKey) {
+        PluginHost.setUpAdminData(context, "http://localhost:8031");
+        ConfigWebPanel panel = context.getAutowireCapableBeanFactory().createBean(ConfigWebPanel.class);
+        return PluginHost.asUser(context, "editor", () -> panel.getHtml(Map.of("spacekey", spaceKey)));
+    }
+}

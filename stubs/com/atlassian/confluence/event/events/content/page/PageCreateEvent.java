@@ -1,0 +1,11 @@
+// Stand-in for Confluence's PageCreateEvent.
+package com.atlassian.confluence.event.events.content.page;
+
+import com.atlassian.confluence.pages.AbstractPage;
+
+public record PageCreateEvent(AbstractPage page) {
+
+    public AbstractPage getPage() {
+        return page;
+    }
+}

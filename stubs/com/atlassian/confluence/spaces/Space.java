@@ -1,0 +1,5 @@
+// Stand-in for Confluence's Space.
+package com.atlassian.confluence.spaces;
+
+public record Space(String key) {
+}

@@ -1,0 +1,13 @@
+// Stand-in for Confluence's StaticHttpContext: the request bound to the thread.
+package com.atlassian.confluence.web.context;
+
+import com.atlassian.core.filters.ServletContextThreadLocal;
+
+import javax.servlet.http.HttpServletRequest;
+
+public class StaticHttpContext {
+
+    public HttpServletRequest getRequest() {
+        return ServletContextThreadLocal.getRequest();
+    }
+}

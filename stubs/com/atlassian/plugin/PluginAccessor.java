@@ -1,0 +1,5 @@
+// Stand-in for atlassian-plugins' PluginAccessor.
+package com.atlassian.plugin;
+
+public class PluginAccessor {
+}

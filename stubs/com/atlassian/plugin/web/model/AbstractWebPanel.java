@@ -1,0 +1,10 @@
+// Stand-in for atlassian-plugins' AbstractWebPanel.
+package com.atlassian.plugin.web.model;
+
+import com.atlassian.plugin.PluginAccessor;
+
+public abstract class AbstractWebPanel {
+
+    protected AbstractWebPanel(PluginAccessor pluginAccessor) {
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for SAL's I18nResolver: the plug-in's i18n resource, formatted with MessageFormat.
+package com.atlassian.sal.api.message;
+
+import java.io.Serializable;
+import java.text.MessageFormat;
+import java.util.ResourceBundle;
+
+public class I18nResolver {
+
+    private final ResourceBundle bundle = ResourceBundle.getBundle("i18n/scroll-acrolinx");
+
+    public String getText(String key, Serializable... arguments) {
+        return MessageFormat.format(bundle.getString(key), (Object[]) arguments);
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for SAL's TransactionTemplate: no transactions here, the callback just runs.
+package com.atlassian.sal.api.transaction;
+
+import java.util.function.Supplier;
+
+public class TransactionTemplate {
+
+    public <T> T execute(Supplier<T> callback) {
+        return callback.get();
+    }
+}

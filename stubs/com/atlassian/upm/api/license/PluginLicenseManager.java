@@ -1,0 +1,19 @@
+// Stand-in for UPM's PluginLicenseManager: no licence is installed; only a test's own call sets one.
+package com.atlassian.upm.api.license;
+
+import com.atlassian.upm.api.license.entity.PluginLicense;
+
+import java.util.Optional;
+
+public class PluginLicenseManager {
+
+    private PluginLicense license;
+
+    public Optional<PluginLicense> getLicense() {
+        return Optional.ofNullable(license);
+    }
+
+    public void setLicense(PluginLicense license) {
+        this.license = license;
+    }
+}

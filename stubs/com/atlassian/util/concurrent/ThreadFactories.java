@@ -1,0 +1,11 @@
+// Stand-in for com.atlassian.util.concurrent: hands on to the served io.atlassian one.
+package com.atlassian.util.concurrent;
+
+import java.util.concurrent.ThreadFactory;
+
+public class ThreadFactories {
+
+    public static ThreadFactory namedThreadFactory(String name) {
+        return io.atlassian.util.concurrent.ThreadFactories.namedThreadFactory(name);
+    }
+}
