@@ -1,19 +1,15 @@
-// Stand-in for the checking server: HTTP on 127.0.0.1 at a free port. It scores a check's text
-// from its words, and refuses guidance profiles it was not given.
+// Stand-in for the checking server on 127.0.0.1: scores a text from its words; refuses unknown profiles.
 package host;
 
-import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -40,10 +36,9 @@ public class CheckingServer implements AutoCloseable {
     }
 
     private void check(HttpExchange exchange) throws IOException {
-        Map<?, ?> check = new Gson().fromJson(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8), Map.class);
-        boolean known = guidanceProfileIds.contains(check.get("guidanceProfileId"));
-        byte[] answer = (known ? "{\"score\":" + score((String) check.get("content")) + "}" : "{\"error\":\"unknown guidance profile\"}")
-                .getBytes(StandardCharsets.UTF_8);
+        boolean known = guidanceProfileIds.contains(StringUtils.substringAfter(exchange.getRequestURI().getQuery(), "guidanceProfileId="));
+        byte[] answer = (known ? String.valueOf(score(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)))
+                : "Unknown guidance profile").getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(known ? 200 : 400, answer.length);
         exchange.getResponseBody().write(answer);
         exchange.close();

@@ -1,5 +1,4 @@
-// Stand-in for the Confluence host: the plug-in's Spring context with the host stand-ins as beans,
-// plug-in modules created as the host does, and a short demo on data an admin sets up.
+// Stand-in for the Confluence host: the plug-in's Spring context, its modules, and a demo.
 package host;
 
 import com.atlassian.confluence.core.ContentPropertyManager;
@@ -30,6 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
+import java.util.stream.Stream;
 
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
@@ -81,18 +81,20 @@ public class PluginHost {
         });
     }
 
+    /** The page's stored scores for "de" and "en". */
+    public static List<String> scores(ApplicationContext context, long pageId) {
+        return Stream.of("de", "en").map(language -> context.getBean(ContentPropertyManager.class).getStringProperty(
+                context.getBean(PageManager.class).getPage(pageId), PageScoreHelper.SCORE_PROPERTY_PREFIX + language)).toList();
+    }
+
     public static void main(String[] args) throws IOException {
         try (CheckingServer checkingServer = new CheckingServer("standard", "technical");
                 AnnotationConfigApplicationContext context = start()) {
             setUpAdminData(context, checkingServer.getUrl());
             System.out.println("No licence is installed: the plug-in runs unlicensed.");
-            AbstractPage page = new AbstractPage(1, 1, SPACE_KEY, "Welcome", "Welcome to the documentation.");
-            savePage(context, "editor", page);
+            savePage(context, "editor", new AbstractPage(1, 1, SPACE_KEY, "Welcome", "Welcome to the documentation."));
             savePage(context, "editor", new AbstractPage(1, 2, SPACE_KEY, "Welcome", "Welcome to the comprehensive documentation."));
-            for (String language : List.of("de", "en")) {
-                System.out.println("Score '" + language + "': " + context.getBean(ContentPropertyManager.class)
-                        .getStringProperty(page, PageScoreHelper.SCORE_PROPERTY_PREFIX + language));
-            }
+            System.out.println("Scores (de, en): " + scores(context, 1));
             ConfigWebPanel panel = context.getAutowireCapableBeanFactory().createBean(ConfigWebPanel.class);
             System.out.println(asUser(context, "editor", () -> panel.getHtml(Map.of("spacekey", SPACE_KEY))));
             for (String username : List.of("editor", "guest")) {

@@ -1,4 +1,4 @@
-// Stand-in for Confluence's AbstractPage: a page version with its space key, title and body.
+// Stand-in for Confluence's AbstractPage.
 package com.atlassian.confluence.pages;
 
 public record AbstractPage(long id, int version, String spaceKey, String title, String body) {

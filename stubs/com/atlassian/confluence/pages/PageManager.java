@@ -1,18 +1,18 @@
-// Stand-in for Confluence's PageManager: the latest saved version of each page, in memory.
+// Stand-in for Confluence's PageManager.
 package com.atlassian.confluence.pages;
 
+import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 public class PageManager {
 
-    private final Map<Long, AbstractPage> pages = new ConcurrentHashMap<>();
+    private final Map<Long, AbstractPage> pages = new HashMap<>();
 
-    public void saveContentEntity(AbstractPage page) {
+    public synchronized void saveContentEntity(AbstractPage page) {
         pages.put(page.getId(), page);
     }
 
-    public AbstractPage getPage(long id) {
+    public synchronized AbstractPage getPage(long id) {
         return pages.get(id);
     }
 

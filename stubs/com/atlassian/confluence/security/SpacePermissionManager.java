@@ -1,4 +1,4 @@
-// Stand-in for Confluence's SpacePermissionManager: permissions granted to users, in memory.
+// Stand-in for Confluence's SpacePermissionManager.
 package com.atlassian.confluence.security;
 
 import com.atlassian.confluence.spaces.Space;

@@ -1,4 +1,4 @@
-// Stand-in for Confluence's SpaceManager, in memory.
+// Stand-in for Confluence's SpaceManager.
 package com.atlassian.confluence.spaces;
 
 import java.util.Map;

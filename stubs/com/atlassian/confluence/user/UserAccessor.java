@@ -1,4 +1,4 @@
-// Stand-in for Confluence's UserAccessor: users and group memberships, in memory.
+// Stand-in for Confluence's UserAccessor.
 package com.atlassian.confluence.user;
 
 import java.util.List;

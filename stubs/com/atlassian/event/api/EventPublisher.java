@@ -1,5 +1,4 @@
-// Stand-in for atlassian-event's EventPublisher: calls the registered @EventListener methods
-// that take the event's type.
+// Stand-in for atlassian-event's EventPublisher.
 package com.atlassian.event.api;
 
 import java.lang.reflect.Method;

@@ -1,4 +1,4 @@
-// Stand-in for com.atlassian.util.concurrent: hands on to the served io.atlassian one.
+// Stand-in for com.atlassian.util.concurrent: hands on to io.atlassian's.
 package com.atlassian.util.concurrent;
 
 import java.util.concurrent.ThreadFactory;

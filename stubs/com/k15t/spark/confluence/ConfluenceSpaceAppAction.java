@@ -1,5 +1,4 @@
-// Stand-in for the maker's Spark library, written from SettingsAction's calls: opens the
-// space tools app whose index.html lies under the resource path.
+// Stand-in for the maker's Spark library, written from SettingsAction's calls.
 package com.k15t.spark.confluence;
 
 import com.atlassian.confluence.security.SpacePermissionManager;

@@ -1,4 +1,4 @@
-// Stand-in for Confluence's StaticHttpContext: the request bound to the thread.
+// Stand-in for Confluence's StaticHttpContext.
 package com.atlassian.confluence.web.context;
 
 import com.atlassian.core.filters.ServletContextThreadLocal;

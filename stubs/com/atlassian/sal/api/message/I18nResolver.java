@@ -1,4 +1,4 @@
-// Stand-in for SAL's I18nResolver: the plug-in's i18n resource, formatted with MessageFormat.
+// Stand-in for SAL's I18nResolver.
 package com.atlassian.sal.api.message;
 
 import java.io.Serializable;

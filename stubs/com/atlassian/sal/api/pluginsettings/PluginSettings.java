@@ -1,4 +1,4 @@
-// Stand-in for SAL's PluginSettings, in memory.
+// Stand-in for SAL's PluginSettings.
 package com.atlassian.sal.api.pluginsettings;
 
 import java.util.Map;

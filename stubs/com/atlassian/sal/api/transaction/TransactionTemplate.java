@@ -1,4 +1,4 @@
-// Stand-in for SAL's TransactionTemplate: no transactions here, the callback just runs.
+// Stand-in for SAL's TransactionTemplate: no transactions here.
 package com.atlassian.sal.api.transaction;
 
 import java.util.function.Supplier;

@@ -1,4 +1,4 @@
-// Stand-in for UPM's PluginLicense: valid until its expiry date.
+// Stand-in for UPM's PluginLicense.
 package com.atlassian.upm.api.license.entity;
 
 import org.joda.time.DateTime;

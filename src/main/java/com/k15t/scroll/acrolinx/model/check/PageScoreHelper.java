@@ -12,9 +12,6 @@ import java.util.TreeMap;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
-/**
- * Keeps a page's score per language in its content properties: "updating", "outdated" or a number.
- */
 @Component
 public class PageScoreHelper {
 
@@ -32,9 +29,7 @@ public class PageScoreHelper {
         return languageKeys.isEmpty() ? List.of("default") : languageKeys;
     }
 
-    /**
-     * The global language defaults, overridden by the space's profile for the same language.
-     */
+    /** The global language defaults, overridden by the space's. */
     public Map<String, String> getGuidanceProfiles(String spaceKey) {
         Map<String, String> profiles = new TreeMap<>(configurationManager.getLanguageDefaultGuidanceProfiles());
         profiles.putAll(configurationManager.loadSpaceConfiguration(spaceKey).getGuidanceProfileIds());
@@ -42,19 +37,15 @@ public class PageScoreHelper {
     }
 
     public void markAsUpdating(AbstractPage page, String languageKey) {
-        store(page, languageKey, "updating");
+        setScore(page, languageKey, "updating");
     }
 
     public void markAsOutdated(AbstractPage page, String languageKey) {
-        store(page, languageKey, "outdated");
+        setScore(page, languageKey, "outdated");
     }
 
-    public void setScore(AbstractPage page, String languageKey, int score) {
-        store(page, languageKey, String.valueOf(score));
-    }
-
-    private void store(AbstractPage page, String languageKey, String value) {
-        contentPropertyManager.setStringProperty(page, SCORE_PROPERTY_PREFIX + languageKey, value);
+    public void setScore(AbstractPage page, String languageKey, String score) {
+        contentPropertyManager.setStringProperty(page, SCORE_PROPERTY_PREFIX + languageKey, score);
     }
 
 }

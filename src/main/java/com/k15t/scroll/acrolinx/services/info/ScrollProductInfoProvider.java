@@ -4,9 +4,6 @@ import java.util.ResourceBundle;
 
 import org.springframework.stereotype.Component;
 
-/**
- * The plugin's name and version, filtered into a resource by the build.
- */
 @Component
 public class ScrollProductInfoProvider {
 

@@ -8,8 +8,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletRequestWrapper;
 
 /**
- * Copies what a worker reads of a request while it is still current, so it stays readable after
- * the request has ended.
+ * Stays readable after the request has ended.
  */
 public class ClonedHttpServletRequest extends HttpServletRequestWrapper {
 

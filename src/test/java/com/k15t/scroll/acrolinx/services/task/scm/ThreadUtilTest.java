@@ -8,7 +8,6 @@ import com.atlassian.confluence.util.RequestCacheThreadLocal;
 import com.atlassian.core.filters.ServletContextThreadLocal;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -22,7 +21,7 @@ class ThreadUtilTest {
     void bindsAndClearsTheThreadLocals() {
         ConfluenceUser user = new ConfluenceUser("editor");
         MockHttpServletRequest request = new MockHttpServletRequest();
-        Map<String, Object> cache = new HashMap<>();
+        Map<String, Object> cache = Map.of();
         ThreadUtil.setupThreadLocals(user, request, cache);
         assertEquals(Arrays.asList(user, request, request, cache), threadLocals());
         ThreadUtil.cleanupThreadLocals();

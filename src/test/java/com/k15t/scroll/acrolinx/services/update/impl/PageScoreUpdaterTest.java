@@ -2,17 +2,14 @@ package com.k15t.scroll.acrolinx.services.update.impl;
 
 import static host.PluginHost.SPACE_KEY;
 import static host.PluginHost.savePage;
+import static host.PluginHost.scores;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.atlassian.confluence.core.ContentPropertyManager;
-import com.atlassian.confluence.event.events.content.page.PageUpdateEvent;
 import com.atlassian.confluence.pages.AbstractPage;
 import com.atlassian.confluence.pages.PageManager;
-import com.atlassian.event.api.EventPublisher;
 import com.atlassian.sal.api.pluginsettings.PluginSettingsFactory;
 import com.atlassian.upm.api.license.PluginLicenseManager;
 import com.atlassian.upm.api.license.entity.PluginLicense;
-import com.k15t.scroll.acrolinx.model.check.PageScoreHelper;
 import com.k15t.scroll.acrolinx.services.config.ConfigurationManager;
 import host.CheckingServer;
 import host.PluginHost;
@@ -20,10 +17,9 @@ import host.PluginHost;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
-import java.util.stream.Stream;
 
 import org.joda.time.DateTime;
-import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.AutoClose;
 import org.junit.jupiter.api.Test;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
@@ -37,7 +33,9 @@ class PageScoreUpdaterTest {
         System.setProperty("com.k15t.scroll.scroll-acrolinx.check-worker-count", "1");
     }
 
+    @AutoClose
     private final CheckingServer checkingServer = new CheckingServer("standard", "technical");
+    @AutoClose
     private final AnnotationConfigApplicationContext context = PluginHost.start();
 
     PageScoreUpdaterTest() throws IOException {
@@ -45,18 +43,12 @@ class PageScoreUpdaterTest {
         context.getBean(PluginLicenseManager.class).setLicense(new PluginLicense(DateTime.now().plusYears(1)));
     }
 
-    @AfterEach
-    void stop() {
-        context.close();
-        checkingServer.close();
-    }
-
     @Test
     void marksUpdatingThenStoresTheScorePerLanguage() throws Exception {
-        // Holding the properties holds back the worker's writes.
-        synchronized (context.getBean(ContentPropertyManager.class)) {
+        // Holding the page manager holds back the worker.
+        synchronized (context.getBean(PageManager.class)) {
             savePage(context, "editor", page(1, SPACE_KEY));
-            assertEquals(List.of("updating", "updating"), scores(1));
+            assertEquals(List.of("updating", "updating"), scores(context, 1));
         }
         assertEquals(List.of(SCORE, SCORE), awaitScores(1));
     }
@@ -67,38 +59,32 @@ class PageScoreUpdaterTest {
         savePage(context, "editor", page(2, "OTHER"));
         context.getBean(PluginLicenseManager.class).setLicense(null);
         savePage(context, "editor", page(3, SPACE_KEY));
-        assertEquals(List.of("outdated", "outdated"), scores(1));
-        assertEquals(Arrays.asList(null, null), scores(2));
-        assertEquals(List.of("outdated", "outdated"), scores(3));
+        assertEquals(List.of("outdated", "outdated"), scores(context, 1));
+        assertEquals(Arrays.asList(null, null), scores(context, 2));
+        assertEquals(List.of("outdated", "outdated"), scores(context, 3));
     }
 
     @Test
-    void skipsNewerVersionsAndMarksFailedLanguagesOutdated() throws Exception {
+    void skipsChangedPagesAndMarksFailedLanguagesOutdated() throws Exception {
         context.getBean(PluginSettingsFactory.class).createGlobalSettings().put(ConfigurationManager.SPACE_CONFIG_KEY_PREFIX + SPACE_KEY,
                 "{'enabledInSpace':true,'guidanceProfileIds':{'de':'unknown'}}");
-        context.getBean(PageManager.class).saveContentEntity(new AbstractPage(1, 2, SPACE_KEY, "Page", BODY));
-        PluginHost.asUser(context, "editor", () -> {
-            context.getBean(EventPublisher.class).publish(new PageUpdateEvent(page(1, SPACE_KEY)));
-            return null;
-        });
+        synchronized (context.getBean(PageManager.class)) {
+            savePage(context, "editor", page(1, SPACE_KEY));
+            context.getBean(PageManager.class).saveContentEntity(new AbstractPage(1, 2, SPACE_KEY, "Page", BODY));
+        }
         savePage(context, "editor", page(2, SPACE_KEY));
         assertEquals(List.of("outdated", SCORE), awaitScores(2));
-        assertEquals(List.of("updating", "updating"), scores(1));
+        assertEquals(List.of("updating", "updating"), scores(context, 1));
     }
 
     private static AbstractPage page(long id, String spaceKey) {
         return new AbstractPage(id, 1, spaceKey, "Page", BODY);
     }
 
-    private List<String> scores(long pageId) {
-        return Stream.of("de", "en").map(language -> context.getBean(ContentPropertyManager.class)
-                .getStringProperty(page(pageId, SPACE_KEY), PageScoreHelper.SCORE_PROPERTY_PREFIX + language)).toList();
-    }
-
     private List<String> awaitScores(long pageId) throws InterruptedException {
-        for (int i = 0; i < 100 && scores(pageId).contains("updating"); i++) {
+        for (int i = 0; i < 100 && scores(context, pageId).contains("updating"); i++) {
             Thread.sleep(100);
         }
-        return scores(pageId);
+        return scores(context, pageId);
     }
 }
