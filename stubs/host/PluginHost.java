@@ -31,41 +31,39 @@ import java.util.Map;
 import java.util.function.Supplier;
 import java.util.stream.Stream;
 
-import org.springframework.context.ApplicationContext;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 import org.springframework.mock.web.MockHttpServletRequest;
 
-public class PluginHost {
+public class PluginHost extends AnnotationConfigApplicationContext {
 
     public static final String SPACE_KEY = "DOC";
 
-    public static AnnotationConfigApplicationContext start() {
-        AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext();
-        context.register(PageManager.class, ContentPropertyManager.class, SynchronizationManager.class, UserAccessor.class,
+    /** Starts the plug-in as Confluence does: the host's beans, then the plug-in's components. */
+    public PluginHost() {
+        register(PageManager.class, ContentPropertyManager.class, SynchronizationManager.class, UserAccessor.class,
                 SpaceManager.class, SpacePermissionManager.class, EventPublisher.class, TransactionTemplate.class,
                 ApplicationProperties.class, I18nResolver.class, PluginSettingsFactory.class, PluginAccessor.class,
                 PluginLicenseManager.class);
-        context.scan("com.k15t.scroll.acrolinx");
-        context.refresh();
-        return context;
+        scan("com.k15t.scroll.acrolinx");
+        refresh();
     }
 
     /** "editor" is in the user group and may set the space's permissions, "guest" neither. */
-    public static void setUpAdminData(ApplicationContext context, String checkingServerUrl) {
-        UserAccessor userAccessor = context.getBean(UserAccessor.class);
+    public void setUpAdminData(String checkingServerUrl) {
+        UserAccessor userAccessor = getBean(UserAccessor.class);
         userAccessor.createUser("guest");
         userAccessor.addMembership("acrolinx-users", "editor");
-        context.getBean(SpacePermissionManager.class).savePermission("SETSPACEPERMISSIONS",
-                context.getBean(SpaceManager.class).createSpace(SPACE_KEY), userAccessor.createUser("editor"));
-        PluginSettings settings = context.getBean(PluginSettingsFactory.class).createGlobalSettings();
+        getBean(SpacePermissionManager.class).savePermission("SETSPACEPERMISSIONS", getBean(SpaceManager.class).createSpace(SPACE_KEY),
+                userAccessor.createUser("editor"));
+        PluginSettings settings = getBean(PluginSettingsFactory.class).createGlobalSettings();
         settings.put(ConfigurationManager.CONFIG_KEY, "{'serverUrl':'" + checkingServerUrl + "','userGroups':['acrolinx-users'],"
                 + "'defaultGuidanceProfileId':'standard','languageDefaultGuidanceProfiles':{'en':'standard','de':'standard'}}");
         settings.put(ConfigurationManager.SPACE_CONFIG_KEY_PREFIX + SPACE_KEY, "{'enabledInSpace':true,'guidanceProfileIds':{'en':'technical'}}");
     }
 
     /** Runs the action inside a web request of the user. */
-    public static <T> T asUser(ApplicationContext context, String username, Supplier<T> action) {
-        ThreadUtil.setupThreadLocals(context.getBean(UserAccessor.class).getUserByName(username), new MockHttpServletRequest(), new HashMap<>());
+    public <T> T asUser(String username, Supplier<T> action) {
+        ThreadUtil.setupThreadLocals(getBean(UserAccessor.class).getUserByName(username), new MockHttpServletRequest(), new HashMap<>());
         try {
             return action.get();
         } finally {
@@ -73,34 +71,42 @@ public class PluginHost {
         }
     }
 
-    public static void savePage(ApplicationContext context, String username, AbstractPage page) {
-        asUser(context, username, () -> {
-            context.getBean(PageManager.class).saveContentEntity(page);
-            context.getBean(EventPublisher.class).publish(page.getVersion() == 1 ? new PageCreateEvent(page) : new PageUpdateEvent(page));
+    public void savePage(String username, AbstractPage page) {
+        asUser(username, () -> {
+            getBean(PageManager.class).saveContentEntity(page);
+            getBean(EventPublisher.class).publish(page.getVersion() == 1 ? new PageCreateEvent(page) : new PageUpdateEvent(page));
             return null;
         });
     }
 
     /** The page's stored scores for "de" and "en". */
-    public static List<String> scores(ApplicationContext context, long pageId) {
-        return Stream.of("de", "en").map(language -> context.getBean(ContentPropertyManager.class).getStringProperty(
-                context.getBean(PageManager.class).getPage(pageId), PageScoreHelper.SCORE_PROPERTY_PREFIX + language)).toList();
+    public List<String> scores(long pageId) {
+        return Stream.of("de", "en").map(language -> getBean(ContentPropertyManager.class).getStringProperty(
+                getBean(PageManager.class).getPage(pageId), PageScoreHelper.SCORE_PROPERTY_PREFIX + language)).toList();
+    }
+
+    /** The web panel for "editor", with the space key in its context. */
+    public String panelHtml(String spaceKey) {
+        ConfigWebPanel panel = getAutowireCapableBeanFactory().createBean(ConfigWebPanel.class);
+        return asUser("editor", () -> panel.getHtml(Map.of("spacekey", spaceKey)));
+    }
+
+    public String openSpaceSettings(String username, SettingsAction action) {
+        action.setKey(SPACE_KEY);
+        return asUser(username, action::index);
     }
 
     public static void main(String[] args) throws IOException {
-        try (CheckingServer checkingServer = new CheckingServer("standard", "technical");
-                AnnotationConfigApplicationContext context = start()) {
-            setUpAdminData(context, checkingServer.getUrl());
+        try (CheckingServer checkingServer = new CheckingServer("standard", "technical"); PluginHost host = new PluginHost()) {
+            host.setUpAdminData(checkingServer.getUrl());
             System.out.println("No licence is installed: the plug-in runs unlicensed.");
-            savePage(context, "editor", new AbstractPage(1, 1, SPACE_KEY, "Welcome", "Welcome to the documentation."));
-            savePage(context, "editor", new AbstractPage(1, 2, SPACE_KEY, "Welcome", "Welcome to the comprehensive documentation."));
-            System.out.println("Scores (de, en): " + scores(context, 1));
-            ConfigWebPanel panel = context.getAutowireCapableBeanFactory().createBean(ConfigWebPanel.class);
-            System.out.println(asUser(context, "editor", () -> panel.getHtml(Map.of("spacekey", SPACE_KEY))));
+            host.savePage("editor", new AbstractPage(1, 1, SPACE_KEY, "Welcome", "Welcome to the documentation."));
+            host.savePage("editor", new AbstractPage(1, 2, SPACE_KEY, "Welcome", "Welcome to the comprehensive documentation."));
+            System.out.println("Scores (de, en): " + host.scores(1));
+            System.out.println(host.panelHtml(SPACE_KEY));
             for (String username : List.of("editor", "guest")) {
-                SettingsAction action = context.getAutowireCapableBeanFactory().createBean(SettingsAction.class);
-                action.setKey(SPACE_KEY);
-                System.out.println("Space settings for " + username + ": " + asUser(context, username, action::index));
+                SettingsAction action = host.getAutowireCapableBeanFactory().createBean(SettingsAction.class);
+                System.out.println("Space settings for " + username + ": " + host.openSpaceSettings(username, action));
             }
         }
     }
