@@ -1,4 +1,4 @@
-// Stand-in for the checking server on 127.0.0.1: scores a text from its words; refuses unknown profiles.
+// Stand-in for the checking server on 127.0.0.1: scores a text from its words; knows two profiles.
 package host;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -15,11 +15,11 @@ import org.apache.commons.lang3.StringUtils;
 
 public class CheckingServer implements AutoCloseable {
 
-    private final HttpServer server;
-    private final List<String> guidanceProfileIds;
+    private static final List<String> GUIDANCE_PROFILE_IDS = List.of("standard", "technical");
 
-    public CheckingServer(String... guidanceProfileIds) throws IOException {
-        this.guidanceProfileIds = Arrays.asList(guidanceProfileIds);
+    private final HttpServer server;
+
+    public CheckingServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/api/check", this::check);
         server.start();
@@ -36,7 +36,7 @@ public class CheckingServer implements AutoCloseable {
     }
 
     private void check(HttpExchange exchange) throws IOException {
-        boolean known = guidanceProfileIds.contains(StringUtils.substringAfter(exchange.getRequestURI().getQuery(), "guidanceProfileId="));
+        boolean known = GUIDANCE_PROFILE_IDS.contains(StringUtils.substringAfter(exchange.getRequestURI().getQuery(), "guidanceProfileId="));
         byte[] answer = (known ? String.valueOf(score(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)))
                 : "Unknown guidance profile").getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(known ? 200 : 400, answer.length);

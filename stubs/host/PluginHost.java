@@ -14,7 +14,6 @@ import com.atlassian.event.api.EventPublisher;
 import com.atlassian.plugin.PluginAccessor;
 import com.atlassian.sal.api.ApplicationProperties;
 import com.atlassian.sal.api.message.I18nResolver;
-import com.atlassian.sal.api.pluginsettings.PluginSettings;
 import com.atlassian.sal.api.pluginsettings.PluginSettingsFactory;
 import com.atlassian.sal.api.transaction.TransactionTemplate;
 import com.atlassian.upm.api.license.PluginLicenseManager;
@@ -55,10 +54,13 @@ public class PluginHost extends AnnotationConfigApplicationContext {
         userAccessor.addMembership("acrolinx-users", "editor");
         getBean(SpacePermissionManager.class).savePermission("SETSPACEPERMISSIONS", getBean(SpaceManager.class).createSpace(SPACE_KEY),
                 userAccessor.createUser("editor"));
-        PluginSettings settings = getBean(PluginSettingsFactory.class).createGlobalSettings();
-        settings.put(ConfigurationManager.CONFIG_KEY, "{'serverUrl':'" + checkingServerUrl + "','userGroups':['acrolinx-users'],"
-                + "'defaultGuidanceProfileId':'standard','languageDefaultGuidanceProfiles':{'en':'standard','de':'standard'}}");
-        settings.put(ConfigurationManager.SPACE_CONFIG_KEY_PREFIX + SPACE_KEY, "{'enabledInSpace':true,'guidanceProfileIds':{'en':'technical'}}");
+        putSetting(ConfigurationManager.CONFIG_KEY, "{'serverUrl':'" + checkingServerUrl + "','userGroups':['acrolinx-users'],"
+                + "'defaultGuidanceProfileId':'standard','languageDefaultGuidanceProfiles':{'de':'standard'}}");
+        putSetting(ConfigurationManager.SPACE_CONFIG_KEY_PREFIX + SPACE_KEY, "{'enabledInSpace':true,'guidanceProfileIds':{'en':'technical'}}");
+    }
+
+    public void putSetting(String key, String json) {
+        getBean(PluginSettingsFactory.class).createGlobalSettings().put(key, json);
     }
 
     /** Runs the action inside a web request of the user. */
@@ -97,7 +99,7 @@ public class PluginHost extends AnnotationConfigApplicationContext {
     }
 
     public static void main(String[] args) throws IOException {
-        try (CheckingServer checkingServer = new CheckingServer("standard", "technical"); PluginHost host = new PluginHost()) {
+        try (CheckingServer checkingServer = new CheckingServer(); PluginHost host = new PluginHost()) {
             host.setUpAdminData(checkingServer.getUrl());
             System.out.println("No licence is installed: the plug-in runs unlicensed.");
             host.savePage("editor", new AbstractPage(1, 1, SPACE_KEY, "Welcome", "Welcome to the documentation."));

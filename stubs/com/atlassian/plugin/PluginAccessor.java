@@ -1,4 +1,4 @@
-// Stand-in for atlassian-plugins' PluginAccessor.
+// Stand-in for atlassian-plugins.
 package com.atlassian.plugin;
 
 public class PluginAccessor {

@@ -1,4 +1,4 @@
-// Stand-in for Confluence's ContentPropertyManager.
+// Stand-in for Confluence.
 package com.atlassian.confluence.core;
 
 import com.atlassian.confluence.pages.AbstractPage;

@@ -1,4 +1,4 @@
-// Stand-in for Confluence's SynchronizationManager: no transactions here, so it runs at once.
+// Stand-in for Confluence: no transactions here, so the task runs at once.
 package com.atlassian.confluence.core;
 
 public class SynchronizationManager {

@@ -1,4 +1,4 @@
-// Stand-in for Confluence's AbstractPage.
+// Stand-in for Confluence.
 package com.atlassian.confluence.pages;
 
 public record AbstractPage(long id, int version, String spaceKey, String title, String body) {

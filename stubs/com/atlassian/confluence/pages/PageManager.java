@@ -1,4 +1,4 @@
-// Stand-in for Confluence's PageManager.
+// Stand-in for Confluence.
 package com.atlassian.confluence.pages;
 
 import java.util.HashMap;

@@ -1,4 +1,4 @@
-// Stand-in for Confluence's SpacePermissionManager.
+// Stand-in for Confluence.
 package com.atlassian.confluence.security;
 
 import com.atlassian.confluence.spaces.Space;

@@ -1,4 +1,4 @@
-// Stand-in for Confluence's Space.
+// Stand-in for Confluence.
 package com.atlassian.confluence.spaces;
 
 public record Space(String key) {

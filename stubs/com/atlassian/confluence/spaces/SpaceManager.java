@@ -1,4 +1,4 @@
-// Stand-in for Confluence's SpaceManager.
+// Stand-in for Confluence.
 package com.atlassian.confluence.spaces;
 
 import java.util.Map;

@@ -1,4 +1,4 @@
-// Stand-in for Confluence's AuthenticatedUserThreadLocal.
+// Stand-in for Confluence.
 package com.atlassian.confluence.user;
 
 public class AuthenticatedUserThreadLocal {

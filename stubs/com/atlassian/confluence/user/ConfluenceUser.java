@@ -1,4 +1,4 @@
-// Stand-in for Confluence's ConfluenceUser.
+// Stand-in for Confluence.
 package com.atlassian.confluence.user;
 
 public record ConfluenceUser(String name) {

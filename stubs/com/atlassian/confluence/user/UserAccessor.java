@@ -1,4 +1,4 @@
-// Stand-in for Confluence's UserAccessor.
+// Stand-in for Confluence.
 package com.atlassian.confluence.user;
 
 import java.util.List;

@@ -1,4 +1,4 @@
-// Stand-in for Confluence's RequestCacheThreadLocal.
+// Stand-in for Confluence.
 package com.atlassian.confluence.util;
 
 import java.util.Map;

@@ -1,4 +1,4 @@
-// Stand-in for atlassian-core's ServletContextThreadLocal.
+// Stand-in for atlassian-core.
 package com.atlassian.core.filters;
 
 import javax.servlet.http.HttpServletRequest;

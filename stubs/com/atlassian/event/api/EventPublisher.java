@@ -1,4 +1,4 @@
-// Stand-in for atlassian-event's EventPublisher.
+// Stand-in for atlassian-event.
 package com.atlassian.event.api;
 
 import java.lang.reflect.Method;

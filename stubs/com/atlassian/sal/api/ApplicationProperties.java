@@ -1,4 +1,4 @@
-// Stand-in for SAL's ApplicationProperties.
+// Stand-in for SAL.
 package com.atlassian.sal.api;
 
 public class ApplicationProperties {

@@ -1,4 +1,4 @@
-// Stand-in for SAL's UrlMode.
+// Stand-in for SAL.
 package com.atlassian.sal.api;
 
 public enum UrlMode {

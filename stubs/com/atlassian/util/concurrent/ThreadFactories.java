@@ -1,4 +1,4 @@
-// Stand-in for com.atlassian.util.concurrent: hands on to io.atlassian's.
+// Stand-in for the old atlassian-util-concurrent: hands on to the served one.
 package com.atlassian.util.concurrent;
 
 import java.util.concurrent.ThreadFactory;

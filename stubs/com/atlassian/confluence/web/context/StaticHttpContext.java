@@ -1,4 +1,4 @@
-// Stand-in for Confluence's StaticHttpContext.
+// Stand-in for Confluence.
 package com.atlassian.confluence.web.context;
 
 import com.atlassian.core.filters.ServletContextThreadLocal;

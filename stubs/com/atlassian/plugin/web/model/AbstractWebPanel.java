@@ -1,4 +1,4 @@
-// Stand-in for atlassian-plugins' AbstractWebPanel.
+// Stand-in for atlassian-plugins.
 package com.atlassian.plugin.web.model;
 
 import com.atlassian.plugin.PluginAccessor;

@@ -1,4 +1,4 @@
-// Stand-in for SAL's I18nResolver.
+// Stand-in for SAL.
 package com.atlassian.sal.api.message;
 
 import java.io.Serializable;

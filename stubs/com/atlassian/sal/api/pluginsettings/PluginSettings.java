@@ -1,4 +1,4 @@
-// Stand-in for SAL's PluginSettings.
+// Stand-in for SAL.
 package com.atlassian.sal.api.pluginsettings;
 
 import java.util.Map;

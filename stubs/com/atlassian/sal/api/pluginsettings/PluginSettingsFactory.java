@@ -1,4 +1,4 @@
-// Stand-in for SAL's PluginSettingsFactory.
+// Stand-in for SAL.
 package com.atlassian.sal.api.pluginsettings;
 
 public class PluginSettingsFactory {

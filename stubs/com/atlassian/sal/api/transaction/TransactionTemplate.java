@@ -1,4 +1,4 @@
-// Stand-in for SAL's TransactionTemplate: no transactions here.
+// Stand-in for SAL: no transactions here.
 package com.atlassian.sal.api.transaction;
 
 import java.util.function.Supplier;

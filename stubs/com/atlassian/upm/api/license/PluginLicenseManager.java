@@ -1,4 +1,4 @@
-// Stand-in for UPM's PluginLicenseManager: no licence, unless a test sets one.
+// Stand-in for UPM: no licence, unless a test sets one.
 package com.atlassian.upm.api.license;
 
 import com.atlassian.upm.api.license.entity.PluginLicense;

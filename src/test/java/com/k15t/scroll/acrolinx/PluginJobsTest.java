@@ -7,14 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.atlassian.confluence.pages.AbstractPage;
 import com.atlassian.confluence.pages.PageManager;
-import com.atlassian.confluence.security.SpacePermissionManager;
-import com.atlassian.confluence.spaces.SpaceManager;
 import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
 import com.atlassian.confluence.user.ConfluenceUser;
-import com.atlassian.confluence.user.UserAccessor;
 import com.atlassian.confluence.util.RequestCacheThreadLocal;
 import com.atlassian.core.filters.ServletContextThreadLocal;
-import com.atlassian.sal.api.pluginsettings.PluginSettingsFactory;
 import com.atlassian.upm.api.license.PluginLicenseManager;
 import com.atlassian.upm.api.license.entity.PluginLicense;
 import com.k15t.scroll.acrolinx.services.config.ConfigurationManager;
@@ -34,9 +30,6 @@ import org.junit.jupiter.api.AutoClose;
 import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 
-/**
- * The plug-in's jobs, run in the host as Confluence runs them.
- */
 class PluginJobsTest {
 
     private static final String BODY = "Short words, and one extraordinarily long sentence.";
@@ -49,7 +42,7 @@ class PluginJobsTest {
     }
 
     @AutoClose
-    private final CheckingServer checkingServer = new CheckingServer("standard", "technical");
+    private final CheckingServer checkingServer = new CheckingServer();
     @AutoClose
     private final PluginHost host = new PluginHost();
 
@@ -62,7 +55,7 @@ class PluginJobsTest {
         license(365);
         // Holding the page manager holds back the worker.
         synchronized (host.getBean(PageManager.class)) {
-            host.savePage("editor", page(1, SPACE_KEY));
+            host.savePage("editor", page(1));
             assertEquals(List.of("updating", "updating"), host.scores(1));
         }
         assertEquals(List.of(SCORE, SCORE), awaitScores(1));
@@ -70,10 +63,10 @@ class PluginJobsTest {
 
     @Test
     void pagesAreNotCheckedUnlicensedForOtherUsersOrInDisabledSpaces() {
-        host.savePage("editor", page(1, SPACE_KEY));
+        host.savePage("editor", page(1));
         license(365);
-        host.savePage("guest", page(2, SPACE_KEY));
-        host.savePage("editor", page(3, "OTHER"));
+        host.savePage("guest", page(2));
+        host.savePage("editor", new AbstractPage(3, 1, "OTHER", "Page", BODY));
         assertEquals(List.of("outdated", "outdated"), host.scores(1));
         assertEquals(List.of("outdated", "outdated"), host.scores(2));
         assertEquals(Arrays.asList(null, null), host.scores(3));
@@ -82,14 +75,13 @@ class PluginJobsTest {
     @Test
     void changedPagesAreSkippedAndFailedLanguagesMarkedOutdated() throws Exception {
         license(365);
-        host.getBean(PluginSettingsFactory.class).createGlobalSettings().put(ConfigurationManager.SPACE_CONFIG_KEY_PREFIX + SPACE_KEY,
-                "{'enabledInSpace':true,'guidanceProfileIds':{'de':'unknown'}}");
+        host.putSetting(ConfigurationManager.SPACE_CONFIG_KEY_PREFIX + SPACE_KEY, "{'enabledInSpace':true,'guidanceProfileIds':{'en':'unknown'}}");
         synchronized (host.getBean(PageManager.class)) {
-            host.savePage("editor", page(1, SPACE_KEY));
+            host.savePage("editor", page(1));
             host.getBean(PageManager.class).saveContentEntity(new AbstractPage(1, 2, SPACE_KEY, "Page", BODY));
         }
-        host.savePage("editor", page(2, SPACE_KEY));
-        assertEquals(List.of("outdated", SCORE), awaitScores(2));
+        host.savePage("editor", page(2));
+        assertEquals(List.of(SCORE, "outdated"), awaitScores(2));
         assertEquals(List.of("updating", "updating"), host.scores(1));
     }
 
@@ -98,7 +90,7 @@ class PluginJobsTest {
         String html = host.panelHtml(SPACE_KEY);
         for (String tag : List.of("name\" content=\"Acrolinx Connector", "is-configured\" content=\"true", "is-licensed\" content=\"false",
                 "error" + MESSAGE + "No license for the &quot;Acrolinx Connector&quot; is installed.", "in-space\" content=\"true",
-                "{&quot;en&quot;:&quot;technical&quot;,&quot;de&quot;:&quot;standard&quot;}", "profile-id\" content=\"standard")) {
+                "{&quot;de&quot;:&quot;standard&quot;,&quot;en&quot;:&quot;technical&quot;}", "profile-id\" content=\"standard")) {
             assertTrue(html.contains(tag), tag);
         }
         assertFalse(host.panelHtml("").contains("space"));
@@ -107,27 +99,21 @@ class PluginJobsTest {
     @Test
     void panelShowsTheLicenseState() {
         String date = license(10).toString("yyyy-MM-dd");
-        assertTrue(host.panelHtml("").contains("warning" + MESSAGE + "Your license for the &quot;Acrolinx Connector&quot; expires on " + date));
+        assertTrue(host.panelHtml("").contains("warning" + MESSAGE + "Your license expires on " + date));
         license(40);
         assertTrue(host.panelHtml("").contains("valid" + MESSAGE + "\""));
         license(-1);
-        assertTrue(host.panelHtml("").contains("error" + MESSAGE + "Your license for the &quot;Acrolinx Connector&quot; expired on "));
+        assertTrue(host.panelHtml("").contains("error" + MESSAGE + "Your license expired on "));
     }
 
     @Test
-    void actionOpensTheSpaceToolsApp() {
+    void actionOpensTheSpaceToolsAppOnlyWithPermissionAndInTheGroups() {
         SettingsAction action = host.getAutowireCapableBeanFactory().createBean(SettingsAction.class);
         assertEquals("success", host.openSpaceSettings("editor", action));
         assertTrue(action.getAppHtml().contains("<h1>Acrolinx Page Scores</h1>"));
-    }
-
-    @Test
-    void actionRefusesUsersWithoutPermissionOrOutsideTheGroups() {
-        SettingsAction action = host.getAutowireCapableBeanFactory().createBean(SettingsAction.class);
         assertEquals("notpermitted", host.openSpaceSettings("guest", action));
-        host.getBean(SpacePermissionManager.class).savePermission("SETSPACEPERMISSIONS",
-                host.getBean(SpaceManager.class).getSpace(SPACE_KEY), host.getBean(UserAccessor.class).getUserByName("guest"));
-        assertEquals("notpermitted", host.openSpaceSettings("guest", action));
+        host.putSetting(ConfigurationManager.CONFIG_KEY, "{'userGroups':['others']}");
+        assertEquals("notpermitted", host.openSpaceSettings("editor", action));
     }
 
     @Test
@@ -141,8 +127,8 @@ class PluginJobsTest {
         assertEquals(Arrays.asList(null, null, null, null), threadLocals());
     }
 
-    private static AbstractPage page(long id, String spaceKey) {
-        return new AbstractPage(id, 1, spaceKey, "Page", BODY);
+    private static AbstractPage page(long id) {
+        return new AbstractPage(id, 1, SPACE_KEY, "Page", BODY);
     }
 
     private List<String> awaitScores(long pageId) throws InterruptedException {

@@ -1,4 +1,4 @@
-// Stand-in for UPM's PluginLicense.
+// Stand-in for UPM.
 package com.atlassian.upm.api.license.entity;
 
 import org.joda.time.DateTime;

@@ -1,4 +1,4 @@
-// Stand-in for Confluence's PageCreateEvent.
+// Stand-in for Confluence.
 package com.atlassian.confluence.event.events.content.page;
 
 import com.atlassian.confluence.pages.AbstractPage;

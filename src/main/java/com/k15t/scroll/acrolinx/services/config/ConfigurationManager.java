@@ -9,9 +9,6 @@ import java.util.Map;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
-/**
- * Reads the settings stored as JSON in the host's plugin settings.
- */
 @Component
 public class ConfigurationManager {
 

@@ -49,7 +49,7 @@ public class AcrolinxScoreUpdateTask {
             HttpResponse<String> response = httpClient.send(HttpRequest.newBuilder(uri)
                     .POST(HttpRequest.BodyPublishers.ofString(page.getBodyAsString())).build(), HttpResponse.BodyHandlers.ofString());
             if (response.statusCode() != 200) {
-                throw new IllegalStateException("Check failed with status " + response.statusCode() + ": " + response.body());
+                throw new IllegalStateException("Check failed: " + response.body());
             }
             pageScoreHelper.setScore(page, languageKey, String.valueOf(Integer.parseInt(response.body())));
         } catch (IOException | InterruptedException e) {
