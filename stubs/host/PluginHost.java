@@ -87,7 +87,6 @@ public class PluginHost extends AnnotationConfigApplicationContext {
                 getBean(PageManager.class).getPage(pageId), PageScoreHelper.SCORE_PROPERTY_PREFIX + language)).toList();
     }
 
-    /** The web panel for "editor", with the space key in its context. */
     public String panelHtml(String spaceKey) {
         ConfigWebPanel panel = getAutowireCapableBeanFactory().createBean(ConfigWebPanel.class);
         return asUser("editor", () -> panel.getHtml(Map.of("spacekey", spaceKey)));
@@ -101,14 +100,14 @@ public class PluginHost extends AnnotationConfigApplicationContext {
     public static void main(String[] args) throws IOException {
         try (CheckingServer checkingServer = new CheckingServer(); PluginHost host = new PluginHost()) {
             host.setUpAdminData(checkingServer.getUrl());
-            System.out.println("No licence is installed: the plug-in runs unlicensed.");
+            System.out.println("Unlicensed: no licence is installed.");
             host.savePage("editor", new AbstractPage(1, 1, SPACE_KEY, "Welcome", "Welcome to the documentation."));
             host.savePage("editor", new AbstractPage(1, 2, SPACE_KEY, "Welcome", "Welcome to the comprehensive documentation."));
             System.out.println("Scores (de, en): " + host.scores(1));
             System.out.println(host.panelHtml(SPACE_KEY));
             for (String username : List.of("editor", "guest")) {
                 SettingsAction action = host.getAutowireCapableBeanFactory().createBean(SettingsAction.class);
-                System.out.println("Space settings for " + username + ": " + host.openSpaceSettings(username, action));
+                System.out.println(action.getTitleAsHtml() + ", " + username + ": " + host.openSpaceSettings(username, action));
             }
         }
     }

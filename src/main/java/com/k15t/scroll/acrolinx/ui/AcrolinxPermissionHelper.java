@@ -17,7 +17,6 @@ public class AcrolinxPermissionHelper {
     private UserAccessor userAccessor;
 
 
-    /** Whether the thread's user is in one of the configured user groups. */
     public boolean isCurrentUserInAcrolinxUsersGroups() {
         String username = AuthenticatedUserThreadLocal.getUsername();
         return username != null && configurationManager.getConfig().getUserGroups().stream()
