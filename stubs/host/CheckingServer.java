@@ -1,4 +1,4 @@
-// Stand-in for the checking server on 127.0.0.1: scores a text from its words; knows two profiles.
+// Stand-in for the checking server on 127.0.0.1: scores the share of short words; knows two profiles.
 package host;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -15,8 +15,6 @@ import org.apache.commons.lang3.StringUtils;
 
 public class CheckingServer implements AutoCloseable {
 
-    private static final List<String> GUIDANCE_PROFILE_IDS = List.of("standard", "technical");
-
     private final HttpServer server;
 
     public CheckingServer() throws IOException {
@@ -29,14 +27,13 @@ public class CheckingServer implements AutoCloseable {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    /** The share of words shorter than 10 letters, in percent. */
     public static int score(String text) {
         String[] words = StringUtils.split(text);
         return (int) (Arrays.stream(words).filter(word -> word.length() < 10).count() * 100 / Math.max(words.length, 1));
     }
 
     private void check(HttpExchange exchange) throws IOException {
-        boolean known = GUIDANCE_PROFILE_IDS.contains(StringUtils.substringAfter(exchange.getRequestURI().getQuery(), "guidanceProfileId="));
+        boolean known = List.of("standard", "technical").contains(StringUtils.substringAfter(exchange.getRequestURI().getQuery(), "guidanceProfileId="));
         byte[] answer = (known ? String.valueOf(score(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)))
                 : "Unknown guidance profile").getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(known ? 200 : 400, answer.length);

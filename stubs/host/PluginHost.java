@@ -37,7 +37,7 @@ public class PluginHost extends AnnotationConfigApplicationContext {
 
     public static final String SPACE_KEY = "DOC";
 
-    /** Starts the plug-in as Confluence does: the host's beans, then the plug-in's components. */
+    /** Starts the plug-in as Confluence does. */
     public PluginHost() {
         register(PageManager.class, ContentPropertyManager.class, SynchronizationManager.class, UserAccessor.class,
                 SpaceManager.class, SpacePermissionManager.class, EventPublisher.class, TransactionTemplate.class,
@@ -47,7 +47,7 @@ public class PluginHost extends AnnotationConfigApplicationContext {
         refresh();
     }
 
-    /** "editor" is in the user group and may set the space's permissions, "guest" neither. */
+    /** "editor" is in the user group with SETSPACEPERMISSIONS, "guest" neither. */
     public void setUpAdminData(String checkingServerUrl) {
         UserAccessor userAccessor = getBean(UserAccessor.class);
         userAccessor.createUser("guest");
@@ -63,7 +63,6 @@ public class PluginHost extends AnnotationConfigApplicationContext {
         getBean(PluginSettingsFactory.class).createGlobalSettings().put(key, json);
     }
 
-    /** Runs the action inside a web request of the user. */
     public <T> T asUser(String username, Supplier<T> action) {
         ThreadUtil.setupThreadLocals(getBean(UserAccessor.class).getUserByName(username), new MockHttpServletRequest(), new HashMap<>());
         try {

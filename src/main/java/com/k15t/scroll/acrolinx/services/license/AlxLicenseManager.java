@@ -13,8 +13,6 @@ import org.springframework.stereotype.Component;
 @Component
 public class AlxLicenseManager {
 
-    private static final int NEAR_EXPIRATION_DAYS = 30;
-
     @Autowired
     private PluginLicenseManager pluginLicenseManager;
 
@@ -32,7 +30,7 @@ public class AlxLicenseManager {
     }
 
     public boolean isNearExpirationDate() {
-        return getExpirationDate().map(date -> date.minusDays(NEAR_EXPIRATION_DAYS).isBeforeNow()).orElse(false);
+        return getExpirationDate().map(date -> date.minusDays(30).isBeforeNow()).orElse(false);
     }
 
     public Optional<DateTime> getExpirationDate() {
