@@ -100,9 +100,10 @@ public class PluginHost extends AnnotationConfigApplicationContext {
         try (CheckingServer checkingServer = new CheckingServer(); PluginHost host = new PluginHost()) {
             host.setUpAdminData(checkingServer.getUrl());
             System.out.println("Unlicensed: no licence is installed.");
-            host.savePage("editor", new AbstractPage(1, 1, SPACE_KEY, "Welcome", "Welcome to the documentation."));
-            host.savePage("editor", new AbstractPage(1, 2, SPACE_KEY, "Welcome", "Welcome to the comprehensive documentation."));
-            System.out.println("Scores (de, en): " + host.scores(1));
+            for (int version = 1; version <= 2; version++) {
+                host.savePage("editor", new AbstractPage(1, version, SPACE_KEY, "Welcome", "Welcome to version " + version + "."));
+                System.out.println("Scores (de, en) of version " + version + ": " + host.scores(1));
+            }
             System.out.println(host.panelHtml(SPACE_KEY));
             for (String username : List.of("editor", "guest")) {
                 SettingsAction action = host.getAutowireCapableBeanFactory().createBean(SettingsAction.class);
