@@ -80,7 +80,6 @@ public class PluginHost extends AnnotationConfigApplicationContext {
         });
     }
 
-    /** The page's stored scores for "de" and "en". */
     public List<String> scores(long pageId) {
         return Stream.of("de", "en").map(language -> getBean(ContentPropertyManager.class).getStringProperty(
                 getBean(PageManager.class).getPage(pageId), PageScoreHelper.SCORE_PROPERTY_PREFIX + language)).toList();

@@ -16,6 +16,7 @@ import com.atlassian.upm.api.license.entity.PluginLicense;
 import com.k15t.scroll.acrolinx.services.config.ConfigurationManager;
 import com.k15t.scroll.acrolinx.services.task.scm.ThreadUtil;
 import com.k15t.scroll.acrolinx.ui.SettingsAction;
+import com.opensymphony.xwork2.ActionContext;
 import host.CheckingServer;
 import host.PluginHost;
 
@@ -122,9 +123,9 @@ class PluginJobsTest {
         MockHttpServletRequest request = new MockHttpServletRequest();
         Map<String, Object> cache = Map.of();
         ThreadUtil.setupThreadLocals(user, request, cache);
-        assertEquals(Arrays.asList(user, request, request, cache), threadLocals());
+        assertEquals(Arrays.asList(user, request, request, cache), threadLocals(ServletActionContext.getRequest()));
         ThreadUtil.cleanupThreadLocals();
-        assertEquals(Arrays.asList(null, null, null, null), threadLocals());
+        assertEquals(Arrays.asList(null, null, null, null), threadLocals(ActionContext.getContext()));
     }
 
     private static AbstractPage page(long id) {
@@ -144,8 +145,8 @@ class PluginJobsTest {
         return expiryDate;
     }
 
-    private static List<Object> threadLocals() {
-        return Arrays.asList(AuthenticatedUserThreadLocal.get(), ServletActionContext.getRequest(),
+    private static List<Object> threadLocals(Object actionContextValue) {
+        return Arrays.asList(AuthenticatedUserThreadLocal.get(), actionContextValue,
                 ServletContextThreadLocal.getRequest(), RequestCacheThreadLocal.getRequestCache());
     }
 }

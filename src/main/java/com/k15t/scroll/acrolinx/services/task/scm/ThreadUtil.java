@@ -42,6 +42,7 @@ public class ThreadUtil {
 
         ServletActionContext.setRequest(null);
         ServletContextThreadLocal.setRequest(null);
+        ActionContext.setContext(null);
 
         RequestCacheThreadLocal.setRequestCache(null);
     }
