@@ -109,7 +109,7 @@ public class ConfigWebPanel extends AbstractWebPanel {
         // Space-specific tags are only emitted when the context carries a non-blank space key.
         // Without one, scripts get none of them.
         if (StringUtils.isNotBlank(spaceKey)) {
-            SpaceConfig spaceConfig = configurationManager.loadSpaceConfiguration((String)context.get("spacekey"));
+            SpaceConfig spaceConfig = configurationManager.loadSpaceConfiguration(spaceKey);
             boolean enabledInSpace = spaceConfig.isEnabledInSpace();
             result += "<meta name=\"ajs-k15t-acrolinx-is-enabled-in-space\" content=\"" + enabledInSpace + "\">\n";
 
